@@ -136,8 +136,10 @@ public class FragmentCategory extends Fragment {
         // The singleton flags decide what happens on this creation. With no internet, the error
         // views are shown. If nothing is loaded yet, the data is fetched from the network.
         // Otherwise the list is rebuilt from the local database.
+        // The quotes keep their own loaded flag, data_create; data_categories is the wallpaper
+        // categories' (FragmentWallpaper), whose cache is another one.
         if(g.getAvailible_internet()==1){
-            if(g.getData_categories()==0) {
+            if(g.getData_create()==0) {
                 new MyTask().execute("http://quotes.example//api.php");
             }else{
                 progressbar.setVisibility(View.VISIBLE);
@@ -159,7 +161,7 @@ public class FragmentCategory extends Fragment {
         }else{
             // The loaded flag is cleared so that the next creation with internet fetches again
             // instead of reading the cache.
-            g.setData_categories(0);
+            g.setData_create(0);
             textview.setVisibility(View.VISIBLE);
             textview2.setVisibility(View.VISIBLE);
             textview3.setVisibility(View.VISIBLE);
@@ -454,7 +456,7 @@ public class FragmentCategory extends Fragment {
             // Marking the data as loaded makes later recreations of this fragment read from the
             // database instead of the network.
             g.setAvailible_internet(1);
-            g.setData_categories(1);
+            g.setData_create(1);
         }
     }
 
