@@ -21,16 +21,21 @@ import com.rentalin.owlwallpaper.models.ItemWallpaperByCategory;
 import com.rentalin.owlwallpaper.utilities.Pojo;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
@@ -42,6 +47,7 @@ import backend.BackendServer;
 public abstract class AppTest {
 
     protected static HttpServer server;
+    private ExecutorService tasks;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -49,11 +55,16 @@ public abstract class AppTest {
             server = BackendServer.start(0);
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        backendReachable(true);
     }
 
     @Before
     public void resetApp() {
+        // The app's AsyncTasks run one at a time, as on a device, on an executor of this test's
+        // own, so that no task of an earlier test finishes into this one.
+        tasks = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        backendReachable(true);
         Globalsvariables.getInstance().setData_create(0);
         Globalsvariables g = Globalsvariables.getInstance();
         g.setAvailible_internet(0);
@@ -64,6 +75,17 @@ public abstract class AppTest {
         g.setLanguage("en");
         g.setLanguageQuotes("en");
         JsonConfig.CATEGORY_ID_RECENT = null;
+    }
+
+    @After
+    public void finishTasks() throws Exception {
+        tasks.shutdown();
+        tasks.awaitTermination(30, TimeUnit.SECONDS);
+    }
+
+    /** Points the app's proxy at the backend stand-in, or at a port where nothing answers. */
+    public static void backendReachable(boolean reachable) {
+        System.setProperty("http.proxyPort", reachable ? String.valueOf(server.getAddress().getPort()) : "1");
     }
 
     /** Idles the main looper until the condition holds (AsyncTasks run on real threads). */

@@ -6,6 +6,9 @@ import com.rentalin.owlwallpaper.activities.MainActivity;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The README's start command: runs the app from its launcher in Robolectric against the backend
  * stand-in and prints what each of the five pages shows. Not part of the normal test run.
@@ -18,11 +21,10 @@ public class StartApp extends AppTest {
         CharSequence[] titles = main.getResources().getStringArray(R.array.tabs);
         for (int i = 0; i < titles.length; i++) {
             RecyclerView list = showPage(main, i);
-            System.out.println("== " + titles[i] + (list.getAdapter() == null ? " (no rows)" : ""));
-            if (list.getAdapter() != null) {
-                for (String row : rows(list)) {
-                    System.out.println("  " + row);
-                }
+            List<String> rows = list.getAdapter() == null ? new ArrayList<String>() : rows(list);
+            System.out.println("== " + titles[i] + (rows.isEmpty() ? " (no rows)" : ""));
+            for (String row : rows) {
+                System.out.println("  " + row);
             }
         }
     }
