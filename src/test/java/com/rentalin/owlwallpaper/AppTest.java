@@ -136,6 +136,16 @@ public abstract class AppTest {
         return list;
     }
 
+    /** Taps a view of the list's row, as bound by its adapter, and waits for the screen it opens
+     * (a grid's MaterialRippleLayout hands its click listener to its child, the image). */
+    public static Activity tap(Activity host, RecyclerView list, int position, int viewId) throws Exception {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        holder.itemView.findViewById(viewId).performClick();
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        return next(host);
+    }
+
     /** The rows a list shows: names or image file names, and "Ad" for an ad slot. */
     public static List<String> rows(RecyclerView list) throws Exception {
         Field field = list.getAdapter().getClass().getDeclaredField("items");
