@@ -40,6 +40,12 @@ public class SlideScreenTest extends AppTest {
         String[] images = slide.getIntent().getStringArrayExtra("IMAGE_ARRAY");
         assertEquals("owl_16.png", images[16]);
         assertEquals("0", images[14]);
+
+        // From the cached page of a second visit, the same pictures and ad slots.
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivitySlideImage cached = (ActivitySlideImage) tap(again, showPage(again, 0), 16, R.id.image);
+        assertArrayEquals(images, cached.getIntent().getStringArrayExtra("IMAGE_ARRAY"));
+        assertArrayEquals(slide.getIntent().getStringArrayExtra("IMAGE_CATNAME"), cached.getIntent().getStringArrayExtra("IMAGE_CATNAME"));
     }
 
     @Test

@@ -201,13 +201,16 @@ public class FragmentRecent extends Fragment {
                 listItemRecent = databaseHandlerLatest.getAllData();
 
                 // The image and category lists stay index-aligned with listItemRecent. Each row,
-                // including an ad slot, adds exactly one entry to each list.
+                // including an ad slot, adds exactly one entry to each list; an ad slot's is "0",
+                // as after a fresh download, which the slide screen shows as an ad.
                 for (int i = 0; i < listItemRecent.size(); i++) {
                     itemRecent = listItemRecent.get(i);
                     allListImage.add(itemRecent.getImageurl());
                     allListImageCatName.add(itemRecent.getCategoryName());
                     if (listItemRecent.get(i).getCategoryName().equals("-0-")) {
                         listItemRecent.set(i, null);
+                        allListImage.set(i, "0");
+                        allListImageCatName.set(i, "0");
                     }
                 }
 
