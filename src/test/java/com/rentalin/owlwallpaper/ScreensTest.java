@@ -68,7 +68,10 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void quotesListTheQuotesLanguageByGroupWithAnAdEvery10th() throws Exception {
-        List<String> rows = rows(showPage(startApp(), 2));
+        // Opened after the Wallpapers page, built beside Recent, has loaded its own categories.
+        MainActivity main = startApp();
+        waitFor(() -> Globalsvariables.getInstance().getData_categories() == 1);
+        List<String> rows = rows(showPage(main, 2));
         assertEquals(25, rows.size());
         assertEquals(Arrays.asList("07- Friendship", "51- Kindness", "03- Life", "26- Wisdom"), rows.subList(0, 4));
         assertAdsEvery(10, rows);
