@@ -90,7 +90,7 @@ public abstract class AppTest {
 
     /** Idles the main looper until the condition holds (AsyncTasks run on real threads). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + Long.getLong("waitms", 20000);
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
