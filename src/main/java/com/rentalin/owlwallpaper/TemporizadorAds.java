@@ -6,7 +6,7 @@ import java.util.TimerTask;
 public class TemporizadorAds {
 
     private Timer timer;
-    private int segundos = 0;
+    private volatile int segundos = 0;
 
     public TemporizadorAds() {
 
@@ -15,12 +15,12 @@ public class TemporizadorAds {
     }
 
     /**
-     * Resets the count and starts a new Timer whose first tick is immediate. With that zero delay,
-     * getSegundos reads 1 almost at once. Calling this twice without Detener leaves the earlier
-     * timer still ticking the same counter.
+     * Stops the earlier timer, resets the count and starts a new Timer whose first tick is
+     * immediate. With that zero delay, getSegundos reads 1 almost at once.
      */
     public void Contar() {
 
+        timer.cancel();
         segundos = 0;
         timer = new Timer();
         timer.schedule(new Contador(), 0, 1000);
@@ -28,16 +28,13 @@ public class TemporizadorAds {
     }
 
     /**
-     * Cancels only the most recent timer. The count stays readable after stopping.
+     * Cancels the running timer. The count stays readable after stopping.
      */
     public void Detener() {
         timer.cancel();
 
     }
 
-    /**
-     * Not synchronized with the timer thread, so the value read may lag behind.
-     */
     public int getSegundos() {
 
         return segundos;
