@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -139,11 +140,21 @@ public abstract class AppTest {
     /** Taps a view of the list's row, as bound by its adapter, and waits for the screen it opens
      * (a grid's MaterialRippleLayout hands its click listener to its child, the image). */
     public static Activity tap(Activity host, RecyclerView list, int position, int viewId) throws Exception {
+        click(list, position, viewId);
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        return next(host);
+    }
+
+    public static void click(RecyclerView list, int position, int viewId) {
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
         list.getAdapter().bindViewHolder(holder, position);
         holder.itemView.findViewById(viewId).performClick();
-        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-        return next(host);
+    }
+
+    /** Waits until the app's AsyncTasks started so far have run, results included. */
+    public void waitForTasks() throws Exception {
+        tasks.submit(() -> { }).get(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The rows a list shows: names or image file names, and "Ad" for an ad slot. */
@@ -172,6 +183,15 @@ public abstract class AppTest {
     public static void assertAdsEvery(int every, List<String> rows) {
         for (int i = 0; i < rows.size(); i++) {
             assertEquals("row " + i + " of " + rows, (i + 1) % every == 0, rows.get(i).equals("Ad"));
+        }
+    }
+
+    /** In a grid, the ad slots and no other rows take both columns. */
+    public static void assertAdsSpanTheGrid(RecyclerView grid) throws Exception {
+        List<String> rows = rows(grid);
+        GridLayoutManager.SpanSizeLookup spans = ((GridLayoutManager) grid.getLayoutManager()).getSpanSizeLookup();
+        for (int i = 0; i < rows.size(); i++) {
+            assertEquals("row " + i + " of " + rows, rows.get(i).equals("Ad") ? 2 : 1, spans.getSpanSize(i));
         }
     }
 }

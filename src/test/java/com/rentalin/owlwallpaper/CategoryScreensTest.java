@@ -1,6 +1,7 @@
 package com.rentalin.owlwallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ public class CategoryScreensTest extends AppTest {
         waitFor(() -> grid.getAdapter() != null);
         List<String> rows = rows(grid);
         assertAdsEvery(15, rows);
+        assertAdsSpanTheGrid(grid);
         screen.findViewById(R.id.image_header).performClick();
         assertEquals(headerLink, shadowOf(screen).getNextStartedActivity().getDataString());
         return rows;
@@ -64,5 +66,21 @@ public class CategoryScreensTest extends AppTest {
         assertSame(ActivityWallpaperByCategoryQu.class, screen.getClass());
         assertEquals("4", JsonConfig.CATEGORY_ID);
         grid(screen, "https://play.google.com/store/apps/details?id=com.rentalin.friendshipquotes");
+    }
+
+    @Test
+    public void freeExamplesOfAnAppWithoutQuotesOpenNothing() throws Exception {
+        MainActivity main = startApp();
+        RecyclerView apps = showPage(main, 4);
+        List<String> rows = rows(apps);
+        int none = rows.indexOf("42 https://play.google.com/store/apps/details?id=com.rentalin.thankyouquotes");
+        click(apps, none, R.id.bt_freeexamples);
+        waitForTasks();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        tap(main, apps, rows.indexOf("07 https://play.google.com/store/apps/details?id=com.rentalin.friendshipquotes"), R.id.bt_freeexamples);
+        click(apps, none, R.id.bt_freeexamples);
+        waitForTasks();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

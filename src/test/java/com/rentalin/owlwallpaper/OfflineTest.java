@@ -11,8 +11,13 @@ import com.rentalin.owlwallpaper.activities.CreateActivitySplash;
 import com.rentalin.owlwallpaper.activities.MainActivity;
 import com.rentalin.owlwallpaper.json.JsonConfig;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 public class OfflineTest extends AppTest {
 
@@ -36,6 +41,32 @@ public class OfflineTest extends AppTest {
         assertEquals(View.GONE, recent.findViewById(R.id.btnconectaragain).getVisibility());
         waitFor(() -> Globalsvariables.getInstance().getData_recent() == 1);
         assertEquals("owl_01.png", rows(showPage(main, 0)).get(0));
+    }
+
+    @Test
+    public void anAnswerThatIsNotJsonShowsThePanelAgainOnEachRetry() throws Exception {
+        HttpServer notJson = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        notJson.createContext("/", exchange -> {
+            byte[] body = "<html>Service unavailable</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        notJson.start();
+        System.setProperty("http.proxyPort", String.valueOf(notJson.getAddress().getPort()));
+        try {
+            MainActivity main = startApp();
+            for (int i : new int[] {0, 1, 2, 4}) {
+                showPage(main, i);
+                final View retry = page(main, i).getView().findViewById(R.id.btnconectaragain);
+                retry.performClick();
+                assertEquals("page " + i, View.GONE, retry.getVisibility());
+                waitFor(() -> retry.getVisibility() == View.VISIBLE);
+            }
+            assertFlagsCleared();
+        } finally {
+            notJson.stop(0);
+        }
     }
 
     @Test

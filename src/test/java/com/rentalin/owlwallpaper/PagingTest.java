@@ -24,6 +24,19 @@ public class PagingTest extends AppTest {
 
     /** Scrolls the list to its end, and on as far as it goes; returns its rows then. */
     private static List<String> scrollToEnd(RecyclerView list) throws Exception {
+        // The rows that the adapter has told the list of.
+        final int[] told = {list.getAdapter().getItemCount()};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = list.getAdapter().getItemCount();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                told[0] += itemCount;
+            }
+        });
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         for (int i = 0; i < 50 && list.canScrollVertically(1); i++) {
@@ -32,6 +45,7 @@ public class PagingTest extends AppTest {
         }
         int last = list.getAdapter().getItemCount() - 1;
         assertNotNull("row " + last + " shows", list.findViewHolderForAdapterPosition(last));
+        assertEquals("rows told to the list", last + 1, told[0]);
         return rows(list);
     }
 
@@ -43,7 +57,7 @@ public class PagingTest extends AppTest {
         assertEquals("owl_48.png", recent.get(50));
         assertEquals(26, scrollToEnd(showPage(main, 1)).size());
         assertEquals(26, scrollToEnd(showPage(main, 2)).size());
-        assertEquals(14, scrollToEnd(showPage(main, 4)).size());
+        assertEquals(15, scrollToEnd(showPage(main, 4)).size());
     }
 
     @Test

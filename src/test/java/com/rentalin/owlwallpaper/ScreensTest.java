@@ -46,6 +46,7 @@ public class ScreensTest extends AppTest {
         assertEquals(Arrays.asList("owl_01.png", "owl_14.png", "Ad", "owl_15.png"),
                 Arrays.asList(rows.get(0), rows.get(13), rows.get(14), rows.get(15)));
         assertAdsEvery(15, rows);
+        assertAdsSpanTheGrid(list);
 
         // The ad slot shows the ads stand-in's view.
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(14));
@@ -87,11 +88,12 @@ public class ScreensTest extends AppTest {
         assertEquals(12, rows.size());
         assertAdsEvery(10, rows);
         HashSet<String> premium = new HashSet<>();
-        for (String row : rows.subList(0, 5)) {
+        for (String row : rows.subList(0, 6)) {
             premium.add(row.substring(row.indexOf("id=") + 3));
         }
         assertEquals(new HashSet<>(Arrays.asList("com.rentalin.friendshipquotes", "com.rentalin.lovequotes",
-                "com.rentalin.goodmorningquotes", "com.rentalin.motivationalquotes", "com.rentalin.hopequotes")), premium);
+                "com.rentalin.goodmorningquotes", "com.rentalin.motivationalquotes", "com.rentalin.hopequotes",
+                "com.rentalin.thankyouquotes")), premium);
         assertCached(4, rows);
     }
 

@@ -54,7 +54,7 @@ public class ActivityWallpaperByCategory extends Activity {
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return (position + 1) % 5 == 0 ? 2 : 1;
+                return (position + 1) % 15 == 0 ? 2 : 1;
             }
         });
         recyclerView.setLayoutManager(mLayoutManager);

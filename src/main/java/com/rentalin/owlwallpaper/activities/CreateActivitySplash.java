@@ -28,6 +28,7 @@ public class CreateActivitySplash extends Activity {
             try {
                 Process ping = Runtime.getRuntime().exec("ping -c 1 www.google.com");
                 ans = ping.waitFor() == 0;
+                ping.destroy();
             } catch (Exception e) {
                 e.printStackTrace();
                 ans = false;

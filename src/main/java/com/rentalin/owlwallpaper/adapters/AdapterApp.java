@@ -231,8 +231,8 @@ public class AdapterApp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 					}
 					// These fields tell MyTask which app was chosen and which view's context to
-					// start from. A second click before the response arrives replaces them for
-					// both requests.
+					// start from. Each MyTask keeps its own copy, so a second click before the
+					// response arrives does not change the first request's.
 					selectedApp = p;
 					clickedView = view;
 					new MyTask().execute("http://quotes-api.example//api.php");
@@ -332,6 +332,8 @@ public class AdapterApp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	 * category screen through values stored in JsonConfig.
 	 */
 	private class MyTask extends AsyncTask<String, Void, String> {
+		private final ItemApp selectedApp = AdapterApp.this.selectedApp;
+		private final View clickedView = AdapterApp.this.clickedView;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -351,6 +353,7 @@ public class AdapterApp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 			if (result != null && result.length() != 0) {
 
+				objItem = null;
 				try {
 
 					JSONObject mainJson = new JSONObject(result);
@@ -386,16 +389,18 @@ public class AdapterApp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// An answer that can't be read sets no flag and opens nothing.
+					return;
 				}
 
-				// These flags are set even when parsing threw, because the catch only logs the
-				// exception.
 				globals.setAvailible_internet(1);
 				globals.setData_categories(1);
 
-				// objItem is only assigned when some entry matched. With no match on the first
-				// response it is still null here and this line throws; on later responses it keeps
-				// the previous result.
+				// objItem is only assigned when some entry matched. With no match it is null and
+				// no category screen opens.
+				if (objItem == null) {
+					return;
+				}
 				JsonConfig.CATEGORY_ID = objItem.getCategoryId();
 				JsonConfig.CATEGORY_TITLE = objItem.getCategoryName();
 				JsonConfig.CATEGORY_URL_QUOTE = selectedApp.getAppUrl();

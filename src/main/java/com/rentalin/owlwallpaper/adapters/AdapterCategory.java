@@ -339,6 +339,7 @@ public class AdapterCategory extends RecyclerView.Adapter<RecyclerView.ViewHolde
             try {
                 Process p = runtime.exec("ping -c 1 www.google.com");
                 int val = p.waitFor();
+                p.destroy();
                 ons = (val == 0);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -108,7 +108,7 @@ public class AdapterFavorite extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.allListImage.add(allListImage.get(i));
             this.allListImageCatName.add(allListImageCatName.get(i));
         }
-        notifyItemRangeChanged(0, items.size());
+        notifyItemRangeInserted(items.size() - lst.size(), lst.size());
     }
 
     public class ViewHolderNormal extends RecyclerView.ViewHolder {
@@ -313,6 +313,7 @@ public class AdapterFavorite extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // calls onLoadMore again.
                     setMoreLoading(true);
                 }
+                notifyItemRangeInserted(start, getItemCount() - start);
             }
         }, 1500);
     }
@@ -336,6 +337,7 @@ public class AdapterFavorite extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // while running ping, gives false.
                 Process p1 = Runtime.getRuntime().exec("ping -c 1 www.google.es");
                 int returnVal = p1.waitFor();
+                p1.destroy();
                 boolean reachable = (returnVal == 0);
                 b = reachable;
             } catch (Exception e) {

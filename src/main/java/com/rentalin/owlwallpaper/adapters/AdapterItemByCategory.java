@@ -201,8 +201,7 @@ public class AdapterItemByCategory extends RecyclerView.Adapter<RecyclerView.Vie
             this.allListImage.add(al_urlfull.get(i));
             this.allListImageCatName.add(al_catname.get(i));
         }
-        // Rebinds every position from 0, not just the appended range.
-        notifyItemRangeChanged(0, items.size());
+        notifyItemRangeInserted(items.size() - lst.size(), lst.size());
     }
 
     private final int VIEW_ITEM = 1;
@@ -341,6 +340,7 @@ public class AdapterItemByCategory extends RecyclerView.Adapter<RecyclerView.Vie
                     // onLoadMore again.
                     setMoreLoading(true);
                 }
+                notifyItemRangeInserted(index, getItemCount() - index);
             }
         }, 1500);
     }
@@ -366,6 +366,7 @@ public class AdapterItemByCategory extends RecyclerView.Adapter<RecyclerView.Vie
                 // missing ping binary, counts as offline.
                 Process p = Runtime.getRuntime().exec("ping -c 1 www.google.es");
                 int val = p.waitFor();
+                p.destroy();
                 myresult = (val == 0);
             } catch (Exception e) {
                 e.printStackTrace();

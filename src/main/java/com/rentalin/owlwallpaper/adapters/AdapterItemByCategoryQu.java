@@ -144,8 +144,7 @@ public class AdapterItemByCategoryQu extends RecyclerView.Adapter<RecyclerView.V
             this.allListImage.add(allListImage.get(i));
             this.allListImageCatName.add(allListImageCatName.get(i));
         }
-        // Rebinds every row from 0, not only the appended range.
-        notifyItemRangeChanged(0, items.size());
+        notifyItemRangeInserted(items.size() - lst.size(), lst.size());
     }
 
     static class NativeAdsViewHolder extends RecyclerView.ViewHolder{
@@ -335,6 +334,7 @@ public class AdapterItemByCategoryQu extends RecyclerView.Adapter<RecyclerView.V
                 // exception leaves the result false.
                 Process p = Runtime.getRuntime().exec("ping -c 1 www.google.es");
                 int val = p.waitFor();
+                p.destroy();
                 available = (val == 0);
             } catch (Exception e) { e.printStackTrace(); }
 

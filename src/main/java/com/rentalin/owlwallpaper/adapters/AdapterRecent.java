@@ -158,9 +158,7 @@ public class AdapterRecent extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             this.allListImageCatName.add(allListImageCatName.get(i));
         }
 
-        // Every row from 0 is marked changed, not just the added range, so all visible rows
-        // rebind.
-        notifyItemRangeChanged(0, items.size());
+        notifyItemRangeInserted(items.size() - lst.size(), lst.size());
     }
 
     @Override
@@ -373,6 +371,7 @@ public class AdapterRecent extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // ping binary or an interrupt, is treated as offline.
                 Process mIpAddrProcess = runtime.exec("ping -c 1 www.google.es");
                 int mExitValue = mIpAddrProcess.waitFor();
+                mIpAddrProcess.destroy();
 
                 if (mExitValue == 0) {
                     b = true;

@@ -322,6 +322,7 @@ public class AdapterWallpaper extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // interruption while waiting, counts as offline.
                 Process ping = runtime.exec("ping -c 1 www.google.com");
                 int exitValue = ping.waitFor();
+                ping.destroy();
                 ans = exitValue == 0;
 
             } catch (Exception e) {

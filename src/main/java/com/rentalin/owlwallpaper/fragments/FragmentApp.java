@@ -109,13 +109,13 @@ public class FragmentApp extends Fragment {
                 button.setVisibility(View.GONE);
                 button2.setVisibility(View.GONE);
                 view_raya.setVisibility(View.GONE);
+                setAdapterToListView();
                 arrayListItemApp = new ArrayList<>();
                 arrayListItemApp2 = new ArrayList<>();
                 g.setData_categories(0);
                 g.setData_recent(0);
                 g.setData_favorites(0);
                 g.setData_ads(0);
-                setAdapterToListView();
 
                 if (g.getLanguage().equals("pt"))
                     new GetAppsPremium().execute("http://adspremiumpt.wallpaper.example//api.php");
@@ -424,6 +424,8 @@ public class FragmentApp extends Fragment {
                     mainJsonMain = new JSONObject(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onPostExecute(null);
+                    return;
                 }
                 new GetAppsPremiumNext().execute();
             } else {
@@ -467,6 +469,9 @@ public class FragmentApp extends Fragment {
                     JSONObject objJson = jsonArray.getJSONObject(i);
                     ItemApp objItem = new ItemApp();
                     String[] arrayvalores = objJson.getString("category_name").split("@");
+                    if (arrayvalores.length < 2) {
+                        continue;
+                    }
                     objItem.setAppName(arrayvalores[0]);
                     objItem.setAppUrl(arrayvalores[1]);
                     objItem.setAppId(objJson.getString("cid"));
@@ -538,6 +543,8 @@ public class FragmentApp extends Fragment {
                     mainJsonMain = new JSONObject(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onPostExecute(null);
+                    return;
                 }
                 new GetAppsOurNext().execute();
             } else {
@@ -581,6 +588,9 @@ public class FragmentApp extends Fragment {
                     JSONObject objJson = jsonArray.getJSONObject(i);
                     ItemApp objItem = new ItemApp();
                     String[] arrayvalores = objJson.getString("category_name").split("@");
+                    if (arrayvalores.length < 2) {
+                        continue;
+                    }
                     objItem.setAppName(arrayvalores[0]);
                     objItem.setAppUrl(arrayvalores[1]);
                     objItem.setAppId(objJson.getString("cid"));

@@ -112,14 +112,14 @@ public class FragmentCategory extends Fragment {
                 button.setVisibility(View.GONE);
                 button2.setVisibility(View.GONE);
                 view_raya.setVisibility(View.GONE);
-                // On retry the list is replaced and every data flag is reset. The empty adapter
-                // clears the screen before the network fetch starts again.
+                // On retry the adapter is set on the current, empty list, which clears the screen,
+                // then the list is replaced and every data flag is reset before the fetch starts.
+                setAdapterToListView();
                 arrayItemCategory=  new ArrayList<>();
                 g.setData_categories(0);
                 g.setData_recent(0);
                 g.setData_favorites(0);
                 g.setData_ads(0);
-                setAdapterToListView();
                 new MyTask().execute("http://quotes.example//api.php");
             }
         });
@@ -376,7 +376,10 @@ public class FragmentCategory extends Fragment {
                     g= Globalsvariables.getInstance();
                     String idioma=g.getLanguageQuotes();
                     // Only entries whose second field equals the current quotes language are kept.
-                    // Entries in other languages are dropped.
+                    // Entries in other languages, or with fewer than four fields, are dropped.
+                    if (arrayvalores.length < 4) {
+                        continue;
+                    }
                     if( idioma.equals(arrayvalores[1]) ) {
 
                         ItemCategory objItem = new ItemCategory();
@@ -420,7 +423,7 @@ public class FragmentCategory extends Fragment {
             // The number of ad slots is one per nine categories, using integer division on the
             // filtered list. For example, 18 categories give 2 ad slots and 20 positions in total.
             // Fewer than 9 categories give no ad slot.
-            int cantads=arrayItemCategory.size()/9;
+            int cantads=array.size()/9;
             List<ItemCategory> listItemCategoryQ=new ArrayList<>();
 
             // every tenth slot is a placeholder (null) for an ad
@@ -507,6 +510,8 @@ public class FragmentCategory extends Fragment {
                     mainJsonMain = new JSONObject(json);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onPostExecute(null);
+                    return;
                 }
 
                 // MyTaskNext reads mainJsonMain, so it has to start only after the assignment

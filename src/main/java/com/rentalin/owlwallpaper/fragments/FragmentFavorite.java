@@ -491,12 +491,12 @@ public class FragmentFavorite extends Fragment {
             Boolean booHayConexion=false;
 
             try {
-                // A connection counts as present once the ping process finishes without an
-                // exception. The process exit value is not read.
+                // A connection counts as present when the ping process exits with 0.
                 Process p = Runtime.getRuntime().exec("ping -c 1 www.google.es");
-                p.waitFor();
+                int val = p.waitFor();
+                p.destroy();
 
-                booHayConexion=true;
+                booHayConexion = (val == 0);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -525,6 +525,10 @@ public class FragmentFavorite extends Fragment {
         @Override
         protected void onPostExecute(Boolean booConexion) {
             super.onPostExecute(booConexion);
+            // A view destroyed meanwhile has closed the database; the next one reads it again.
+            if (getView() == null) {
+                return;
+            }
 
             // On success every reconnect view is hidden. On failure they are all shown again.
             if(booConexion){//si hay conexion
@@ -576,8 +580,8 @@ public class FragmentFavorite extends Fragment {
 
             }
 
-            // The database is reopened after every task, whatever the result, because onPause may
-            // have closed it while the task ran.
+            // While the view stays, the database is reopened after every task, whatever the
+            // result, because onPause may have closed it while the task ran.
             if(databaseManager==null){
                 databaseManager = DatabaseHandler.DatabaseManager.INSTANCE;
                 databaseManager.init(getActivity());

@@ -90,13 +90,13 @@ public class FragmentRecent extends Fragment {
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         mLayoutManager = new GridLayoutManager(getActivity(), 2);
-        // Every fifth adapter position (4, 9, 14, ...) spans both columns of the two-column grid.
-        // All other positions take one column.
+        // Every fifteenth adapter position (14, 29, 44, ...), where MyTaskNext puts an ad slot,
+        // spans both columns of the two-column grid. All other positions take one column.
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 //cuando aparece el anuncio tiene que aparecer el tamaño de 2 columnas
-                return (position + 1) % 5 == 0 ? 2 : 1;
+                return (position + 1) % 15 == 0 ? 2 : 1;
             }
         });
 
@@ -138,8 +138,8 @@ public class FragmentRecent extends Fragment {
         view_raya.setVisibility(View.GONE);
 
         // The retry button resets the global flags to 0 so every section reloads from scratch. It
-        // also replaces the three lists with new empty ones before rebinding the adapter, so no
-        // rows from the failed attempt remain visible.
+        // rebinds the adapter to the current, empty lists and then gives the task three new ones
+        // to fill, so the grid never reads a list that the task is filling.
         button.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -153,6 +153,8 @@ public class FragmentRecent extends Fragment {
 
                 view_raya.setVisibility(View.GONE);
 
+                setAdapterToListView();
+
                 listItemRecent = new ArrayList<>(); //etiquetas recientes||latest
                 allListImage = new ArrayList<>(); //imagenes recientes||latest
                 allListImageCatName = new ArrayList<>(); //categorias recientes||latest
@@ -162,8 +164,6 @@ public class FragmentRecent extends Fragment {
                 g.setData_recent(0);
                 g.setData_favorites(0);
                 g.setData_ads(0);
-
-                setAdapterToListView();
 
                 //Task
                 new MyTaskCategory().execute("http://wallpapers.example//api.php");
@@ -527,15 +527,15 @@ public class FragmentRecent extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            // Only an empty or null response counts as a failure. If the text is not valid JSON,
-            // the exception is only logged, and MyTaskNext still runs with whatever mainJsonMain
-            // held before.
+            // An empty or null response, or text that is not valid JSON, counts as a failure.
             if ((null != result) && (0 != result.length())) {
 
                 try {
                     mainJsonMain = new JSONObject(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onPostExecute(null);
+                    return;
                 }
 
                 new MyTaskNext().execute();
@@ -645,12 +645,13 @@ public class FragmentRecent extends Fragment {
 
             if ((null != result) && (0 != result.length())) {
 
-                // If parsing fails, mainJsonMain keeps its previous value. MyTaskCategoryNext
-                // still runs, and may use the earlier response or fail on a null object.
+                // Text that is not valid JSON fails as an empty response does.
                 try {
                     mainJsonMain = new JSONObject(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onPostExecute(null);
+                    return;
                 }
 
                 new MyTaskCategoryNext().execute();

@@ -101,17 +101,17 @@ public class FragmentWallpaper extends Fragment {
                 button.setVisibility(View.GONE);
                 button2.setVisibility(View.GONE);
                 view_raya.setVisibility(View.GONE);
-                // The retry starts from an empty list so the new download does not append to the
-                // entries from an earlier attempt.
+                // An adapter on the current, empty list is attached first, so the list is cleared
+                // while the download runs.
+                setAdapterToListView();
+                // The retry then starts from a new empty list, which the adapter does not read, so
+                // the new download does not append to the entries from an earlier attempt.
                 arrayItemCategory = new ArrayList<>();
                 // All four shared flags are reset so the other screens reload their data as well.
                 g.setData_categories(0);
                 g.setData_recent(0);
                 g.setData_favorites(0);
                 g.setData_ads(0);
-                // An empty adapter is attached first, so the list is cleared while the download
-                // runs.
-                setAdapterToListView();
                 MyTask fff = new MyTask();
                 fff.execute("http://api.example//api.php");
 
@@ -349,6 +349,8 @@ public class FragmentWallpaper extends Fragment {
                     mainJsonMain = new JSONObject(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onPostExecute(null);
+                    return;
                 }
                 // The second stage parses and groups off the UI thread. It reads mainJsonMain,
                 // which is only set when the response parsed as JSON.
@@ -396,9 +398,10 @@ public class FragmentWallpaper extends Fragment {
                     String idioma = g.getLanguage();
                     // The languages at indices 2, 4 and 6 are checked in that order and the first
                     // match wins. A category whose three languages all differ from the current one
-                    // is skipped entirely. An entry with fewer than nine '@' fields throws
-                    // ArrayIndexOutOfBoundsException, which the JSONException catch does not
-                    // handle.
+                    // is skipped entirely, as is an entry with fewer than nine '@' fields.
+                    if (arrayvalores.length < 9) {
+                        continue;
+                    }
                     if (idioma.equals(arrayvalores[2])) {
                         ItemCategory itemDetails = new ItemCategory();
                         itemDetails.setCategoryName(arrayvalores[1]);
@@ -454,7 +457,7 @@ public class FragmentWallpaper extends Fragment {
             // The cache is refreshed before the rows are re-added below, so each download rewrites
             // the cached list.
             databaseHandlerCate.updateAllData();
-            int cantAds = arrayItemCategory.size() / 9;
+            int cantAds = listItemCategory.size() / 9;
             List<ItemCategory> listItemCategoryQ = new ArrayList<>();
             int cantu = 0;
             int canti = 0;
