@@ -62,23 +62,17 @@ public class CategoryScreensTest extends AppTest {
         RecyclerView apps = showPage(main, 4);
         List<String> rows = rows(apps);
         int position = rows.indexOf("07 https://play.google.com/store/apps/details?id=com.rentalin.friendshipquotes");
-        Activity screen = tap(main, apps, position, R.id.bt_freeexamples);
-        assertSame(ActivityWallpaperByCategoryQu.class, screen.getClass());
-        assertEquals("4", JsonConfig.CATEGORY_ID);
-        grid(screen, "https://play.google.com/store/apps/details?id=com.rentalin.friendshipquotes");
-    }
-
-    @Test
-    public void freeExamplesOfAnAppWithoutQuotesOpenNothing() throws Exception {
-        MainActivity main = startApp();
-        RecyclerView apps = showPage(main, 4);
-        List<String> rows = rows(apps);
+        // An app without a quote category opens nothing, before and after one that has one.
         int none = rows.indexOf("42 https://play.google.com/store/apps/details?id=com.rentalin.thankyouquotes");
         click(apps, none, R.id.bt_freeexamples);
         waitForTasks();
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        tap(main, apps, rows.indexOf("07 https://play.google.com/store/apps/details?id=com.rentalin.friendshipquotes"), R.id.bt_freeexamples);
+        Activity screen = tap(main, apps, position, R.id.bt_freeexamples);
+        assertSame(ActivityWallpaperByCategoryQu.class, screen.getClass());
+        assertEquals("4", JsonConfig.CATEGORY_ID);
+        grid(screen, "https://play.google.com/store/apps/details?id=com.rentalin.friendshipquotes");
+
         click(apps, none, R.id.bt_freeexamples);
         waitForTasks();
         assertNull(shadowOf(main).getNextStartedActivity());
