@@ -49,7 +49,7 @@ public class AdapterApp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	private int adfirst = 0;
 	private final int VIEW_ITEM = 1;
-	private final int VIEW_PROG = 0;
+	private final int VIEW_AD = 0;
 	private final int CANT_MORE = 12;
 	ItemApp selectedApp;
 	ItemCategory objItem;
@@ -161,7 +161,7 @@ public class AdapterApp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	@Override
 	public int getItemViewType(int position) {
 		// A null entry in items is rendered as a native ad row instead of an app row.
-		return items.get(position) != null ? VIEW_ITEM : VIEW_PROG;
+		return items.get(position) != null ? VIEW_ITEM : VIEW_AD;
 	}
 
 	public void addAll(List<ItemApp> lst) {
@@ -413,12 +413,11 @@ public class AdapterApp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				Intent intent = new Intent();
 				intent.setClass(mainActivity, mainActivity
 						.getClass());
-				Globalsvariables globals2 = Globalsvariables.getInstance();
-				globals2.setAvailible_internet(0);
-				globals2.setData_recent(0);
-				globals2.setData_categories(0);
-				globals2.setData_favorites(0);
-				globals2.setData_ads(0);
+				globals.setAvailible_internet(0);
+				globals.setData_recent(0);
+				globals.setData_categories(0);
+				globals.setData_favorites(0);
+				globals.setData_ads(0);
 				mainActivity.startActivity(intent);
 				mainActivity.finish();
 

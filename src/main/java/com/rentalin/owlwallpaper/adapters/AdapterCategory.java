@@ -41,7 +41,7 @@ public class AdapterCategory extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private int adfirst = 0;
 
     private final int VIEW_ITEM = 1;
-    private final int VIEW_PROG = 0;
+    private final int VIEW_AD = 0;
     private final int CANT_MORE = 25;
 
     private boolean isMoreLoading = false;
@@ -50,8 +50,8 @@ public class AdapterCategory extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     ProgressBar progressBarMore;
 
-    ItemCategory ic;
-    View vi;
+    ItemCategory selectedCategory;
+    View selectedView;
 
     ProgressDialog pDialog;
 
@@ -96,7 +96,7 @@ public class AdapterCategory extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public int getItemViewType(int position) {
         // A null entry in items is drawn as a native ad row, and any non-null entry as a category
         // row.
-        return this.items.get(position) != null ? VIEW_ITEM : VIEW_PROG;
+        return this.items.get(position) != null ? VIEW_ITEM : VIEW_AD;
     }
 
 
@@ -232,8 +232,8 @@ public class AdapterCategory extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // The clicked item and view are kept in fields for TestInternet. A second
                     // click before it finishes overwrites them, so both tasks act on the last
                     // click.
-                    ic = c;
-                    vi = view;
+                    selectedCategory = c;
+                    selectedView = view;
                     new TestInternet().execute();
                 }
             });
@@ -334,17 +334,17 @@ public class AdapterCategory extends RecyclerView.Adapter<RecyclerView.ViewHolde
         protected Boolean doInBackground(Void... params) {
             // A ping exit code of 0 counts as online. Any exception, or any other exit code,
             // counts as offline.
-            boolean ons = false;
+            boolean online = false;
             Runtime runtime = Runtime.getRuntime();
             try {
                 Process p = runtime.exec("ping -c 1 www.google.com");
                 int val = p.waitFor();
                 p.destroy();
-                ons = (val == 0);
+                online = (val == 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return ons;
+            return online;
         }
 
         @Override
@@ -356,20 +356,20 @@ public class AdapterCategory extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (b) {
                 // These static fields pass the selected category to ActivityWallpaperByCategoryQu,
                 // so they must be set before it starts.
-                JsonConfig.CATEGORY_ID = ic.getCategoryId();
-                JsonConfig.CATEGORY_TITLE = ic.getCategoryName().substring(4);
-                JsonConfig.CATEGORY_URL_IMAGE_QUOTE = ic.getCategoryImage();
+                JsonConfig.CATEGORY_ID = selectedCategory.getCategoryId();
+                JsonConfig.CATEGORY_TITLE = selectedCategory.getCategoryName().substring(4);
+                JsonConfig.CATEGORY_URL_IMAGE_QUOTE = selectedCategory.getCategoryImage();
                 // The first two characters of the category name are matched against column 0 of
                 // PACKAGE_FRASES. If nothing matches, CATEGORY_URL_QUOTE keeps its previous value.
                 for (int i = 0; i < Config.PACKAGE_FRASES.length; i++) {
-                    if (Config.PACKAGE_FRASES[i][0].equals(ic.getCategoryName().substring(0, 2))) {
+                    if (Config.PACKAGE_FRASES[i][0].equals(selectedCategory.getCategoryName().substring(0, 2))) {
                         JsonConfig.CATEGORY_URL_QUOTE = Config.PACKAGE_FRASES[i][1];
                         break;
                     }
                 }
 
                 Intent intcat = new Intent(ctx, ActivityWallpaperByCategoryQu.class);
-                vi.getContext().startActivity(intcat);
+                selectedView.getContext().startActivity(intcat);
             } else {
                 // When offline, all cached-data flags in Globalsvariables are reset to 0, and the
                 // current activity is restarted and finished.

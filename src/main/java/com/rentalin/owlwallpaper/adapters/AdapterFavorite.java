@@ -38,7 +38,7 @@ public class AdapterFavorite extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private Context ctx;
     private int adfirst = 0;
     private final int VIEW_ITEM = 1;
-    private final int VIEW_PROG = 0;
+    private final int VIEW_AD = 0;
     private boolean isMoreLoading = false;
     private int visibleItemCount, totalItemCount, firstVisibleItem, visibleThreshold = 1;
     private List<Pojo> itemsTotal;
@@ -48,8 +48,8 @@ public class AdapterFavorite extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     ProgressBar progressBarMore;
 
-    View vi;
-    int pos;
+    View clickedView;
+    int clickedPosition;
     ProgressDialog pDialog;
 
 
@@ -89,7 +89,7 @@ public class AdapterFavorite extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemViewType(int position) {
         // A null entry in items stands for an ad slot rather than a wallpaper.
-        return items.get(position) != null ? VIEW_ITEM : VIEW_PROG;
+        return items.get(position) != null ? VIEW_ITEM : VIEW_AD;
     }
 
     public void addAll(List<Pojo> lst) {
@@ -183,8 +183,8 @@ public class AdapterFavorite extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                     // The clicked view and position are kept in fields because TestInternet reads
                     // them only after the check finishes. A newer click replaces them.
-                    vi = view;
-                    pos = position;
+                    clickedView = view;
+                    clickedPosition = position;
                     new TestInternet().execute();
                 }
             });
@@ -335,11 +335,10 @@ public class AdapterFavorite extends RecyclerView.Adapter<RecyclerView.ViewHolde
             try {
                 // A ping exit status of 0 counts as reachable. Any other status, or an exception
                 // while running ping, gives false.
-                Process p1 = Runtime.getRuntime().exec("ping -c 1 www.google.es");
-                int returnVal = p1.waitFor();
-                p1.destroy();
-                boolean reachable = (returnVal == 0);
-                b = reachable;
+                Process p = Runtime.getRuntime().exec("ping -c 1 www.google.es");
+                int returnVal = p.waitFor();
+                p.destroy();
+                b = (returnVal == 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -351,8 +350,8 @@ public class AdapterFavorite extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super.onPostExecute(aBoolean);
             if(pDialog != null && pDialog.isShowing())
                 pDialog.dismiss();
-            // The slide screen gets the full lists, not just the loaded page. pos stays valid
-            // against them because the shown items are a prefix of the full list.
+            // The slide screen gets the full lists, not just the loaded page. clickedPosition stays
+            // valid against them because the shown items are a prefix of the full list.
             String[] allArrayImage = new String[allListImageTotal.size()];
             String[] allArrayImageCatName = new String[allListImageCatNameTotal.size()];
             for (int i = 0; i < allListImageTotal.size(); i++) {
@@ -362,10 +361,10 @@ public class AdapterFavorite extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (aBoolean) {
 
                 Intent intent = new Intent(ctx, ActivitySlideImage.class);
-                intent.putExtra("POSITION_ID", pos);
+                intent.putExtra("POSITION_ID", clickedPosition);
                 intent.putExtra("IMAGE_ARRAY", allArrayImage);
                 intent.putExtra("IMAGE_CATNAME", allArrayImageCatName);
-                vi.getContext().startActivity(intent);
+                clickedView.getContext().startActivity(intent);
 
             } else {
 

@@ -45,9 +45,9 @@ public class AdapterItemByCategory extends RecyclerView.Adapter<RecyclerView.Vie
     private Context ctx;
     private OnItemClickListener mOnItemClickListener;
     private GridLayoutManager mGridLayoutManager;
-    ItemWallpaperByCategory ic;
-    View vi;
-    int pos;
+    ItemWallpaperByCategory clickedItem;
+    View clickedView;
+    int clickedPosition;
 
 
     ProgressDialog pDialog;
@@ -87,8 +87,8 @@ public class AdapterItemByCategory extends RecyclerView.Adapter<RecyclerView.Vie
 
         // First page holds at most 50 entries; a source with 30 items shows all 30, one with 120
         // shows 0..49.
-        if (itemsTotal.size()>=50){
-            for (int i=0; i<50; i++) {
+        if (itemsTotal.size()>=CANT_MORE){
+            for (int i=0; i<CANT_MORE; i++) {
                 this.items.add(itemsTotal.get(i));
 
                 this.allListImage.add(allListImageTotal.get(i));
@@ -182,7 +182,7 @@ public class AdapterItemByCategory extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public int getItemViewType(int position) {
         // A null entry in items is shown as a native ad cell instead of a wallpaper.
-        return items.get(position) != null ? VIEW_ITEM : VIEW_PROG;
+        return items.get(position) != null ? VIEW_ITEM : VIEW_AD;
     }
 
     public void addAll(List<ItemWallpaperByCategory> lst) {
@@ -205,7 +205,7 @@ public class AdapterItemByCategory extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private final int VIEW_ITEM = 1;
-    private final int VIEW_PROG = 0;
+    private final int VIEW_AD = 0;
     private final int CANT_MORE = 50;
     private boolean isMoreLoading = false;
     private int visibleThreshold = 1;
@@ -249,9 +249,9 @@ public class AdapterItemByCategory extends RecyclerView.Adapter<RecyclerView.Vie
 
                     // Saved on the adapter for TestInternet; a second tap before the check
                     // finishes overwrites them.
-                    ic = p;
-                    vi = view;
-                    pos = position;
+                    clickedItem = p;
+                    clickedView = view;
+                    clickedPosition = position;
 
                     // The slide viewer is opened only after the ping succeeds; otherwise the app
                     // returns to MainActivity.
@@ -385,7 +385,7 @@ public class AdapterItemByCategory extends RecyclerView.Adapter<RecyclerView.Vie
 
             // The full source lists are passed, not the visible ones, so POSITION_ID indexes the
             // same entry in both.
-            if (aBoolean == true) {
+            if (aBoolean) {
 
                 //Put array into Activity Slide Image
                 String[] allArrayImage = new String[allListImageTotal.size()];
@@ -395,11 +395,11 @@ public class AdapterItemByCategory extends RecyclerView.Adapter<RecyclerView.Vie
                     allArrayImageCatName[i] = allListImageCatNameTotal.get(i);
                 }
 
-                Intent ims = new Intent(ctx, ActivitySlideImage.class);
-                ims.putExtra("POSITION_ID", pos);
-                ims.putExtra("IMAGE_ARRAY", allArrayImage);
-                ims.putExtra("IMAGE_CATNAME", allArrayImageCatName);
-                vi.getContext().startActivity(ims);
+                Intent intent = new Intent(ctx, ActivitySlideImage.class);
+                intent.putExtra("POSITION_ID", clickedPosition);
+                intent.putExtra("IMAGE_ARRAY", allArrayImage);
+                intent.putExtra("IMAGE_CATNAME", allArrayImageCatName);
+                clickedView.getContext().startActivity(intent);
 
             }else{
                 // Resets the shared availability and loaded-data flags to 0 before MainActivity is
@@ -411,7 +411,7 @@ public class AdapterItemByCategory extends RecyclerView.Adapter<RecyclerView.Vie
                 g.setData_favorites(0);
 
                 Intent intent = new Intent(activity, MainActivity.class);
-                vi.getContext().startActivity(intent);
+                clickedView.getContext().startActivity(intent);
                 // Closes the category screen so back navigation does not return to it.
                 activity.finish();
             }

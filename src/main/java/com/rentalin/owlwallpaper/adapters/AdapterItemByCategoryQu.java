@@ -49,7 +49,7 @@ public class AdapterItemByCategoryQu extends RecyclerView.Adapter<RecyclerView.V
 
 
     private final int VIEW_ITEM = 1;
-    private final int VIEW_PROG = 0;
+    private final int VIEW_AD = 0;
     private final int CANT_MORE = 25;
 
      private boolean isMoreLoading = false;
@@ -123,7 +123,7 @@ public class AdapterItemByCategoryQu extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public int getItemViewType(int position) {
         // A null entry in items marks an ad slot. Every non-null entry is a wallpaper.
-        return items.get(position) != null ? VIEW_ITEM : VIEW_PROG;
+        return items.get(position) != null ? VIEW_ITEM : VIEW_AD;
     }
 
     /**

@@ -30,9 +30,9 @@ import java.util.List;
 
 public class AdapterRecent extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    View vi;
-    int pos;
-    ItemRecent ic;
+    View clickedView;
+    int clickedPosition;
+    ItemRecent clickedItem;
     ProgressDialog pDialog;
     ProgressBar progressBarMore;
 
@@ -57,10 +57,10 @@ public class AdapterRecent extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private int adfirst = 0;
 
     /**
-     * VIEW_ITEM marks a wallpaper thumbnail row and VIEW_PROG marks a native ad row.
+     * VIEW_ITEM marks a wallpaper thumbnail row and VIEW_AD marks a native ad row.
      */
     private final int VIEW_ITEM = 1;
-    private final int VIEW_PROG = 0;
+    private final int VIEW_AD = 0;
     /**
      * Page size, used for both the first fill and each later load.
      */
@@ -108,7 +108,7 @@ public class AdapterRecent extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public int getItemViewType(int position) {
         // A null entry in items is drawn as a native ad row rather than a wallpaper thumbnail.
-        return items.get(position) != null ? VIEW_ITEM : VIEW_PROG;
+        return items.get(position) != null ? VIEW_ITEM : VIEW_AD;
     }
 
     public AdapterRecent(Context ctx, List<ItemRecent> items, ArrayList<String> allListImage, ArrayList<String> allListImageCatName, MainActivity mAct, ProgressBar progbr) {
@@ -196,9 +196,9 @@ public class AdapterRecent extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // The tapped item, view and position are kept in fields because TestInternet
                     // reads them after the ping finishes. A second tap before then overwrites
                     // them.
-                    ic=p;
-                    vi=view;
-                    pos=position;
+                    clickedItem=p;
+                    clickedView=view;
+                    clickedPosition=position;
 
                     new TestInternet().execute();
 
@@ -369,11 +369,11 @@ public class AdapterRecent extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             try {
                 // Success means the ping process exits with 0. Any exception, such as a missing
                 // ping binary or an interrupt, is treated as offline.
-                Process mIpAddrProcess = runtime.exec("ping -c 1 www.google.es");
-                int mExitValue = mIpAddrProcess.waitFor();
-                mIpAddrProcess.destroy();
+                Process ping = runtime.exec("ping -c 1 www.google.es");
+                int exitValue = ping.waitFor();
+                ping.destroy();
 
-                if (mExitValue == 0) {
+                if (exitValue == 0) {
                     b = true;
 
                 }
@@ -405,10 +405,10 @@ public class AdapterRecent extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     allArrayImageCatName[i] = allListImageCatNameTotal.get(i);
                 }
                 Intent intent = new Intent(ctx, ActivitySlideImage.class);
-                intent.putExtra("POSITION_ID", pos);
+                intent.putExtra("POSITION_ID", clickedPosition);
                 intent.putExtra("IMAGE_ARRAY", allArrayImage);
                 intent.putExtra("IMAGE_CATNAME", allArrayImageCatName);
-                vi.getContext().startActivity(intent);
+                clickedView.getContext().startActivity(intent);
 
 
 
@@ -421,8 +421,7 @@ public class AdapterRecent extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 Intent intent = new Intent();
                 intent.setClass(activity, activity.getClass());
 
-                Globalsvariables g;
-                g = Globalsvariables.getInstance();
+                Globalsvariables g = Globalsvariables.getInstance();
                 g.setAvailible_internet(0);
                 g.setData_recent(0);
                 g.setData_categories(0);

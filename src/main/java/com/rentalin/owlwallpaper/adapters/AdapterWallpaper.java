@@ -121,7 +121,7 @@ public class AdapterWallpaper extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private final int VIEW_ITEM = 1;
-    private final int VIEW_PROG = 0;
+    private final int VIEW_AD = 0;
     private final int CANT_MORE = 25;
 
 
@@ -167,12 +167,12 @@ public class AdapterWallpaper extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemViewType(int position) {
         // A null entry in items marks a native ad slot. Any non-null entry is a normal category
         // row.
-        return items.get(position) != null ? VIEW_ITEM : VIEW_PROG;
+        return items.get(position) != null ? VIEW_ITEM : VIEW_AD;
     }
 
-    public void addAll(List<ItemCategory> angetPresentationList) {
+    public void addAll(List<ItemCategory> lst) {
         items.clear();
-        items.addAll(angetPresentationList);
+        items.addAll(lst);
         notifyDataSetChanged();
     }
 
