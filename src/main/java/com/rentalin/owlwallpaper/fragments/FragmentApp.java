@@ -16,6 +16,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -75,7 +76,7 @@ public class FragmentApp extends Fragment {
         textview3 = (TextView) rootView.findViewById(R.id.txtconectaragain3);
         button = (Button) rootView.findViewById(R.id.btnconectaragain);
         button2 = (Button) rootView.findViewById(R.id.btnconectaragain2);
-        view_raya = (View) rootView.findViewById(R.id.view_raya);
+        view_raya = rootView.findViewById(R.id.view_raya);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
@@ -202,7 +203,7 @@ public class FragmentApp extends Fragment {
      */
     private void dialogContact() {
         final Dialog dialog = new Dialog(getActivity());
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_contact);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(dialog.getWindow().getAttributes());
@@ -217,8 +218,8 @@ public class FragmentApp extends Fragment {
             }
         });
 
-        Button bt_desa = (Button) dialog.findViewById(R.id.bt_send_mail_des_app);
-        bt_desa.setOnClickListener(new View.OnClickListener() {
+        Button bt_send_mail_des_app = (Button) dialog.findViewById(R.id.bt_send_mail_des_app);
+        bt_send_mail_des_app.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String[] TO = {"contact@mail.example"};
@@ -234,8 +235,8 @@ public class FragmentApp extends Fragment {
         });
 
 
-        Button bt_conpu = (Button) dialog.findViewById(R.id.bt_send_mail_con_pub);
-        bt_conpu.setOnClickListener(new View.OnClickListener() {
+        Button bt_send_mail_con_pub = (Button) dialog.findViewById(R.id.bt_send_mail_con_pub);
+        bt_send_mail_con_pub.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String[] TO = {"contact@mail.example"};
@@ -251,8 +252,8 @@ public class FragmentApp extends Fragment {
         });
 
 
-        Button bt_gen = (Button) dialog.findViewById(R.id.bt_send_mail_gen);
-        bt_gen.setOnClickListener(new View.OnClickListener() {
+        Button bt_send_mail_gen = (Button) dialog.findViewById(R.id.bt_send_mail_gen);
+        bt_send_mail_gen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String[] TO = {"contact@mail.example"};
@@ -275,7 +276,7 @@ public class FragmentApp extends Fragment {
      */
     private void dialogRateSiNo() {
         final Dialog dialog = new Dialog(getActivity());
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_rate_si_no);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(dialog.getWindow().getAttributes());
@@ -300,8 +301,8 @@ public class FragmentApp extends Fragment {
             }
         });
 
-        Button bt_si = (Button) dialog.findViewById(R.id.bt_rate_si);
-        bt_si.setOnClickListener(new View.OnClickListener() {
+        Button bt_rate_si = (Button) dialog.findViewById(R.id.bt_rate_si);
+        bt_rate_si.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -337,7 +338,7 @@ public class FragmentApp extends Fragment {
      */
     private void dialogChangeIdioma() {
         final Dialog dialog = new Dialog(getActivity());
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_change_idioma);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(dialog.getWindow().getAttributes());
@@ -360,8 +361,8 @@ public class FragmentApp extends Fragment {
             @Override
             public void onClick(View view) {
 
-                String quote_len = g.getLanguageQuotes();
-                String app_len = g.getLanguage();
+                String quoteLanguage = g.getLanguageQuotes();
+                String appLanguage = g.getLanguage();
 
                 if (radioButton_pt.isChecked()) {
                     g.setLanguage("pt");
@@ -381,13 +382,13 @@ public class FragmentApp extends Fragment {
                 }
 
                 getResources().updateConfiguration(config, null);
-                if (!quote_len.equals(g.getLanguage())) {
+                if (!quoteLanguage.equals(g.getLanguage())) {
                     g.setData_categories(0);
                     g.setData_recent(0);
                     g.setData_favorites(0);
                     g.setData_ads(0);
                 }
-                if (!app_len.equals(g.getLanguage())) {
+                if (!appLanguage.equals(g.getLanguage())) {
                     Intent intent = new Intent();
                     intent.setClass(mainActivity, mainActivity.getClass());
                     startActivity(intent);

@@ -82,7 +82,7 @@ public class FragmentCategory extends Fragment {
         textview3=(TextView)rootView.findViewById(R.id.txtconectaragain3);
         button=(Button)rootView.findViewById(R.id.btnconectaragain);
         button2=(Button)rootView.findViewById(R.id.btnconectaragain2);
-        view_raya=(View)rootView.findViewById(R.id.view_raya);
+        view_raya=rootView.findViewById(R.id.view_raya);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
 
@@ -325,8 +325,8 @@ public class FragmentCategory extends Fragment {
             }
         });
 
-        Button btrate_no = (Button) dialog.findViewById(R.id.bt_rate_no);
-        btrate_no.setOnClickListener(new View.OnClickListener() {
+        Button bt_rate_no = (Button) dialog.findViewById(R.id.bt_rate_no);
+        bt_rate_no.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String[] to = {"support@mail.example"};
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -401,7 +401,7 @@ public class FragmentCategory extends Fragment {
                 e.printStackTrace();
             }
 
-            ArrayList<ItemCategory> array=new ArrayList<ItemCategory>();
+            ArrayList<ItemCategory> listItemCategory=new ArrayList<ItemCategory>();
 
             // This reorders the categories by the order of Config.GRUPO_FRASES. A category whose
             // group is not in that array is left out. A group listed twice adds its categories
@@ -410,7 +410,7 @@ public class FragmentCategory extends Fragment {
           for(int x=0; x<grupo_frases.length; x++){
                     for(int i=0; i<arrayItemCategory.size(); i++){
                         if(grupo_frases[x].equals(arrayItemCategory.get(i).getCategoryGrupo())){
-                            array.add(arrayItemCategory.get(i));
+                            listItemCategory.add(arrayItemCategory.get(i));
                         }
                     }
             }
@@ -423,11 +423,11 @@ public class FragmentCategory extends Fragment {
             // The number of ad slots is one per nine categories, using integer division on the
             // filtered list. For example, 18 categories give 2 ad slots and 20 positions in total.
             // Fewer than 9 categories give no ad slot.
-            int cantads=array.size()/9;
+            int cantads=listItemCategory.size()/9;
             List<ItemCategory> listItemCategoryQ=new ArrayList<>();
 
             // every tenth slot is a placeholder (null) for an ad
-            for(int i=0; i<(array.size()+cantads); i++){
+            for(int i=0; i<(listItemCategory.size()+cantads); i++){
 
                 cantu++;
                 if(cantu%10 == 0) {
@@ -437,8 +437,8 @@ public class FragmentCategory extends Fragment {
                     // the cached path rebuild the null placeholders in the same positions.
                     databaseHandlerCate.AddtoFavoriteCate(new ItemCategory("-"+Integer.toString(cantu),"-0-","-0-","-0-","-0-","-0-"));
                 } else {
-                    listItemCategoryQ.add(array.get(canti));
-                    databaseHandlerCate.AddtoFavoriteCate(array.get(canti));
+                    listItemCategoryQ.add(listItemCategory.get(canti));
+                    databaseHandlerCate.AddtoFavoriteCate(listItemCategory.get(canti));
                     canti++;
                 }
             }

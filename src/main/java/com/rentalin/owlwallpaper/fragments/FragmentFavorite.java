@@ -105,7 +105,7 @@ public class FragmentFavorite extends Fragment {
 
         button = (Button) rootView.findViewById(R.id.btnconectaragain);
         button2 = (Button) rootView.findViewById(R.id.btnconectaragain2);
-        view_raya = (View) rootView.findViewById(R.id.view_raya);
+        view_raya = rootView.findViewById(R.id.view_raya);
 
         textView1 = (TextView) rootView.findViewById(R.id.textView1);
         imageview =  (ImageView) rootView.findViewById(R.id.imageView1);
@@ -139,7 +139,7 @@ public class FragmentFavorite extends Fragment {
 
                 // The retry panel is hidden first so that only the progress bar and loading text
                 // from onPreExecute show while the task runs.
-                new myTask().execute();
+                new MyTask().execute();
             }
         });
 
@@ -147,8 +147,8 @@ public class FragmentFavorite extends Fragment {
             @Override
             public void onClick(View v) {
                 // This second button opens CreateActivitySplash instead of retrying in place.
-                Intent graciasIntent = new Intent(getActivity(), CreateActivitySplash.class);
-                startActivity(graciasIntent);
+                Intent intent = new Intent(getActivity(), CreateActivitySplash.class);
+                startActivity(intent);
             }
         });
 
@@ -174,7 +174,7 @@ public class FragmentFavorite extends Fragment {
             if(g.getData_favorites()==0){//Si nunca hemos accedido a internet para rellenar los datos (...)
                 g.setData_favorites(1);//Cambiamos el estado para ver que este ya ha rellenado los datos una vez
 
-                new myTask().execute();
+                new MyTask().execute();
             }else{
                 // Favorites are read from the local database on the UI thread, without the task,
                 // on visits after the first.
@@ -293,8 +293,8 @@ public class FragmentFavorite extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item){
         if(item.getItemId() == R.id.action_about){
-            Intent aboutsIntent = new Intent(getActivity(), ActivityAbout.class);
-            startActivity(aboutsIntent);
+            Intent intent = new Intent(getActivity(), ActivityAbout.class);
+            startActivity(intent);
         }else if(item.getItemId() == R.id.action_rate){
             dialogRateSiNo();
         }else if(item.getItemId() == R.id.action_contact){
@@ -473,7 +473,7 @@ public class FragmentFavorite extends Fragment {
      * The task checks the connection off the UI thread, reloads favorites there, and updates the
      * views in onPostExecute.
      */
-    private class myTask extends AsyncTask<Void, Void, Boolean> {
+    private class MyTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute(){

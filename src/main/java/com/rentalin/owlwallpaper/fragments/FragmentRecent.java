@@ -116,7 +116,7 @@ public class FragmentRecent extends Fragment {
         button = (Button) rootView.findViewById(R.id.btnconectaragain);
         button2 = (Button) rootView.findViewById(R.id.btnconectaragain2);
 
-        view_raya = (View) rootView.findViewById(R.id.view_raya);
+        view_raya = rootView.findViewById(R.id.view_raya);
 
         // Local store for the last list loaded. It is read back when the recent data is already
         // marked as loaded, so the grid can be rebuilt without a network call.

@@ -73,7 +73,7 @@ public class FragmentWallpaper extends Fragment {
         textview3 = (TextView) rootView.findViewById(R.id.txtconectaragain3);
         button = (Button) rootView.findViewById(R.id.btnconectaragain);
         button2 = (Button) rootView.findViewById(R.id.btnconectaragain2);
-        view_raya = (View) rootView.findViewById(R.id.view_raya);
+        view_raya = rootView.findViewById(R.id.view_raya);
         recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recyclerView);
         mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
@@ -112,16 +112,15 @@ public class FragmentWallpaper extends Fragment {
                 g.setData_recent(0);
                 g.setData_favorites(0);
                 g.setData_ads(0);
-                MyTask fff = new MyTask();
-                fff.execute("http://api.example//api.php");
+                new MyTask().execute("http://api.example//api.php");
 
             }
         });
         button2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mainActivity = new Intent(getActivity(), CreateActivitySplash.class);
-                startActivity(mainActivity);
+                Intent intent = new Intent(getActivity(), CreateActivitySplash.class);
+                startActivity(intent);
 
             }
         });
@@ -129,8 +128,7 @@ public class FragmentWallpaper extends Fragment {
         // categories have been cached yet. Otherwise it rebuilds the list from the database.
         if (g.getAvailible_internet() == 1) {
             if (g.getData_categories() == 0) {
-                MyTask fff = new MyTask();
-                fff.execute("http://api.example//api.php");
+                new MyTask().execute("http://api.example//api.php");
             } else {
                 progressbar.setVisibility(View.VISIBLE);
                 textloading.setVisibility(View.VISIBLE);
@@ -289,8 +287,8 @@ public class FragmentWallpaper extends Fragment {
                 dialog.dismiss();
             }
         });
-        Button bt_send_mail_des_app = (Button) dialog.findViewById(R.id.bt_rate_si);
-        bt_send_mail_des_app.setOnClickListener(new View.OnClickListener() {
+        Button bt_rate_si = (Button) dialog.findViewById(R.id.bt_rate_si);
+        bt_rate_si.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -303,8 +301,8 @@ public class FragmentWallpaper extends Fragment {
                 dialog.dismiss();
             }
         });
-        Button bt_send_mail_con_pub = (Button) dialog.findViewById(R.id.bt_rate_no);
-        bt_send_mail_con_pub.setOnClickListener(new View.OnClickListener() {
+        Button bt_rate_no = (Button) dialog.findViewById(R.id.bt_rate_no);
+        bt_rate_no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String[] to = {"contact@mail.example"};
@@ -333,9 +331,7 @@ public class FragmentWallpaper extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            String content  = JsonUtils.getJSONString(params[0]);
-
-            return content;
+            return JsonUtils.getJSONString(params[0]);
         }
 
         @Override
@@ -354,8 +350,7 @@ public class FragmentWallpaper extends Fragment {
                 }
                 // The second stage parses and groups off the UI thread. It reads mainJsonMain,
                 // which is only set when the response parsed as JSON.
-                MyTaskNext fff = new MyTaskNext();
-                fff.execute();
+                new MyTaskNext().execute();
 
 
             } else {
@@ -439,15 +434,13 @@ public class FragmentWallpaper extends Fragment {
 
             List<ItemCategory> listItemCategory = new ArrayList<>();
 
-            // This local array hides the Globalsvariables field g for the rest of this method.
-            // onPostExecute still uses the field.
-            String[] g = Config.GRUPO;
+            String[] grupo = Config.GRUPO;
             // The order of Config.GRUPO sets the display order. Categories whose group is not
             // listed there are dropped. A category is added once for each matching entry in
             // Config.GRUPO.
-            for (int i = 0; i < g.length; i++) {
+            for (int i = 0; i < grupo.length; i++) {
                 for (int j = 0; j < arrayItemCategory.size(); j++) {
-                    if (g[i].equals(arrayItemCategory.get(j).getCategoryGrupo())) {
+                    if (grupo[i].equals(arrayItemCategory.get(j).getCategoryGrupo())) {
                         listItemCategory.add(arrayItemCategory.get(j));
                     }
 
